@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.adapters.CallStore.CallLogDatabase;
-import app.adapters.Records.CallRecord;
+import app.callstore.CallLogDatabase;
+import records.CallRecord;
 import com.caltavel.callrecorder.AppUtils;
 import com.caltavel.callrecorder.Main;
 import com.caltavel.callrecorder.R;
@@ -101,11 +101,11 @@ public class CallListAdapter extends BaseAdapter implements View.OnClickListener
 		}
 		holder.position=position;
 		CallRecord item_record=this.records.get(position);
-		holder.name.setText(item_record.getName());
-		holder.phone.setText(item_record.getPhone());
+		holder.name.setText(item_record.getContactName());
+		holder.phone.setText(item_record.getPhoneNumber());
 		Drawable icon;
 		// Type 0 shows the outgoing icon and any other value shows the incoming icon.
-		if(item_record.getType()==0)
+		if(item_record.getCallType()==0)
 		{
 			icon=this.outgoingIcon;
 		}
@@ -115,7 +115,7 @@ public class CallListAdapter extends BaseAdapter implements View.OnClickListener
 		}
 		// The call-direction icon is drawn to the left of the phone number.
 		holder.phone.setCompoundDrawablesWithIntrinsicBounds(icon,null,null,null);
-		String dated=AppUtils.formatDate(item_record.getDated());
+		String dated=AppUtils.formatDate(item_record.getDate());
 		holder.dated.setText(dated);
 		if(item_record.isRead())
 		{
@@ -144,7 +144,7 @@ public class CallListAdapter extends BaseAdapter implements View.OnClickListener
 			int pos = (Integer) v.getTag();
 			CallRecord cr = (CallRecord) this.records.get(pos);
 			if (cr != null) {
-				this.activity.openRecord(cr);
+				this.activity.showRecordingOptions(cr);
 			}
 		} catch (Exception e) {
 		}

@@ -9,7 +9,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import app.adapters.Records.CallRecord;
+import records.CallRecord;
 import com.caltavel.callrecorder.R;
 
 import java.util.ArrayList;
@@ -71,8 +71,8 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable
 		}
 		holder.position=position;
 		CallRecord cr=this.contacts.get(position);
-		holder.name.setText(cr.getName());
-		holder.phone.setText(cr.getPhone());
+		holder.name.setText(cr.getContactName());
+		holder.phone.setText(cr.getPhoneNumber());
 		holder.checkBox.setChecked(cr.isChecked());
 		return convertView;
 	}
@@ -107,7 +107,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable
 					String str=phrase.toString().toLowerCase();
 					for(int i=0;i<allContacts.size();i++)
 					{
-						String name=allContacts.get(i).getName();
+						String name=allContacts.get(i).getContactName();
 						if(name.toLowerCase().contains(str.toString()))
 						{
 							foundList.add(allContacts.get(i));

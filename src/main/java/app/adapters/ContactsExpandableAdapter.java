@@ -10,8 +10,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.adapters.CallStore.CallLogDatabase;
-import app.adapters.Records.CallRecord;
+import app.callstore.CallLogDatabase;
+import records.CallRecord;
 import com.caltavel.callrecorder.AppUtils;
 import com.caltavel.callrecorder.Main;
 import com.caltavel.callrecorder.R;
@@ -71,7 +71,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter impleme
 	{
 		Pair<CallRecord,Integer> group=(Pair<CallRecord,Integer>)groups.get(groupPosition);
 		CallRecord cr=group.first;
-		String contact=cr.getName();
+		String contact=cr.getContactName();
 		ArrayList<CallRecord> childs=childCache.get(contact);
 		// On a cache miss this queries the database but does not store the result. Only
 		// getChildrenCount fills the cache.
@@ -113,7 +113,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter impleme
 		CallRecord cr=(CallRecord)getChild(groupPosition,childPosition);
 		final Drawable icon;
 		// Type 0 selects iconOff and any other value selects iconOn.
-		if(cr.getType()==0)
+		if(cr.getCallType()==0)
 		{
 			icon=this.iconOff;
 		}
@@ -122,7 +122,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter impleme
 			icon=this.iconOn;
 		}
 		holder.icon.setImageDrawable(icon);
-		String dated=AppUtils.formatDate(cr.getDated());
+		String dated=AppUtils.formatDate(cr.getDate());
 		holder.dated.setText(dated);
 		holder.dated.setTextColor(Color.WHITE);
 		// The button listener is set once at inflation. Its tag is rewritten on every bind because
@@ -137,7 +137,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter impleme
 	{
 		Pair<CallRecord,Integer> group=(Pair<CallRecord,Integer>)groups.get(groupPosition);
 		CallRecord cr=group.first;
-		String contact=cr.getName();
+		String contact=cr.getContactName();
 		ArrayList<CallRecord> childs=childCache.get(contact);
 		if(childs==null)
 		{
@@ -190,7 +190,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter impleme
 		Pair<CallRecord,Integer> group=(Pair<CallRecord,Integer>)groups.get(groupPosition);
 		CallRecord cr=group.first;
 		// The header is the name plus the count, for example "Ann ( 3 )".
-		holder.groupHeader.setText(cr.getName() + " ( " + group.second + " )");
+		holder.groupHeader.setText(cr.getContactName() + " ( " + group.second + " )");
 		holder.groupHeader.setTextColor(Color.WHITE);
 		if(isExpanded)
 		{
@@ -224,7 +224,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter impleme
 			Pair<Integer, Integer> ids = (Pair<Integer, Integer>) v.getTag();
 			CallRecord cr = (CallRecord) getChild(ids.first, ids.second);
 			if (cr != null) {
-				this.activity.openRecord(cr);
+				this.activity.showRecordingOptions(cr);
 			}
 		} catch (Exception e) {
 		}

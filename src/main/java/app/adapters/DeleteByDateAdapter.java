@@ -150,7 +150,7 @@ public class DeleteByDateAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int groupPosition, int childPosition) {
 		Pair temp = (Pair) groups.get(groupPosition);
 		CallRecord tempRec = (CallRecord) temp.first;
-		String conName = tempRec.getDateKey();
+		String conName = tempRec.getOnlyDate();
 		ArrayList<CallRecord> children = childCache.get(conName);
 		// A cache miss here queries without storing the result. Check flags set on such records
 		// are lost unless getChildrenCount has already cached the group.
@@ -198,13 +198,13 @@ public class DeleteByDateAdapter extends BaseExpandableListAdapter {
 		CallRecord temp = (CallRecord) this.getChild(
 				groupPosition, childPosition
 		);
-		vHolder.name.setText(temp.getName());
-		vHolder.phone.setText(temp.getPhone());
+		vHolder.name.setText(temp.getContactName());
+		vHolder.phone.setText(temp.getPhoneNumber());
 		// A call type of 0 gets the plain icon. Any other type gets the recording icon.
-		Drawable img = temp.getType() != 0 ? recordingIcon
+		Drawable img = temp.getCallType() != 0 ? recordingIcon
 				: plainIcon;
 		vHolder.phone.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
-		vHolder.dated.setText(AppUtils.formatDate(temp.getDated()));
+		vHolder.dated.setText(AppUtils.formatDate(temp.getDate()));
 		vHolder.checkBox.setChecked(temp.isChecked());
 		vHolder.name.setTextColor(Color.WHITE);
 		vHolder.phone.setTextColor(Color.WHITE);
@@ -220,7 +220,7 @@ public class DeleteByDateAdapter extends BaseExpandableListAdapter {
 	public int getChildrenCount(int groupPosition) {
 		Pair temp = (Pair) groups.get(groupPosition);
 		CallRecord tempRec = (CallRecord) temp.first;
-		String conName = tempRec.getDateKey();
+		String conName = tempRec.getOnlyDate();
 		ArrayList<CallRecord> children = childCache.get(conName);
 		if (children == null) {
 			children = source.queryByColumn(
@@ -314,7 +314,7 @@ public class DeleteByDateAdapter extends BaseExpandableListAdapter {
 		// Store the position so the checkbox listener can find this group's Pair later.
 		tempRec.setGroupPosition(groupPosition);
 		// The header reads the date key followed by the count, e.g. "key ( 3 )".
-		vHolder.groupHeader.setText(tempRec.getDateKey()
+		vHolder.groupHeader.setText(tempRec.getOnlyDate()
 				+ " ( " + temp.second + " )");
 		vHolder.groupHeader.setTextColor(Color.WHITE);
 		if (isExpanded) {

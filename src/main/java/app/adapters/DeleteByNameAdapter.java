@@ -148,7 +148,7 @@ public class DeleteByNameAdapter extends BaseExpandableListAdapter {
 		CallRecord tempRec = (CallRecord) temp.first;
 		// Children are cached by name, so two groups with the same name share one list of
 		// children.
-		String conName = tempRec.getName();
+		String conName = tempRec.getContactName();
 		ArrayList<CallRecord> children = this.childCache.get(conName);
 		// A cache miss queries without storing the result. Check flags set on those records are
 		// lost unless getChildrenCount cached the group first.
@@ -199,10 +199,10 @@ public class DeleteByNameAdapter extends BaseExpandableListAdapter {
 		}
 		viewHolder.position = childPosition;
 		// A call type of 0 gets the plain icon. Any other type gets the recording icon.
-		Drawable img = temp.getType() != 0 ? this.recordingIcon
+		Drawable img = temp.getCallType() != 0 ? this.recordingIcon
 				: this.plainIcon;
 		viewHolder.icon.setImageDrawable(img);
-		viewHolder.dated.setText(AppUtils.formatDate(temp.getDated()));
+		viewHolder.dated.setText(AppUtils.formatDate(temp.getDate()));
 		viewHolder.dated.setTextColor(Color.WHITE);
 		viewHolder.checkBox.setChecked(temp.isChecked());
 		return convertView;
@@ -216,7 +216,7 @@ public class DeleteByNameAdapter extends BaseExpandableListAdapter {
 	public int getChildrenCount(int groupPosition) {
 		Pair temp = (Pair) this.groups.get(groupPosition);
 		CallRecord tempRec = (CallRecord) temp.first;
-		String conName = tempRec.getName();
+		String conName = tempRec.getContactName();
 		ArrayList<CallRecord> children = this.childCache.get(conName);
 		if (children == null) {
 			children = this.source.queryByContact(
@@ -311,7 +311,7 @@ public class DeleteByNameAdapter extends BaseExpandableListAdapter {
 		// Store the position so the checkbox listener can find this group's Pair later.
 		tempRec.setGroupPosition(groupPosition);
 		// The header reads the contact name followed by the count, e.g. "name ( 4 )".
-		viewHolder.groupHeader.setText(tempRec.getName() + " ( " + temp.second
+		viewHolder.groupHeader.setText(tempRec.getContactName() + " ( " + temp.second
 				+ " )");
 		viewHolder.groupHeader.setTextColor(Color.WHITE);
 		if (isExpanded) {

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import app.adapters.CallStore.CallLogDatabase;
-import app.adapters.Records.CallRecord;
+import app.callstore.CallLogDatabase;
+import records.CallRecord;
 import com.caltavel.callrecorder.AppUtils;
 import com.caltavel.callrecorder.R;
 
@@ -127,10 +127,10 @@ public class DeleteCallAdapter extends BaseAdapter
 		}
 		holder.position=position;
 		CallRecord cr=(CallRecord)this.records.get(position);
-		holder.name.setText(cr.getName());
-		holder.phone.setText(cr.getPhone());
+		holder.name.setText(cr.getContactName());
+		holder.phone.setText(cr.getPhoneNumber());
 		Drawable icon;
-		if(cr.getType()==0)
+		if(cr.getCallType()==0)
 		{
 			icon=this.outgoingIcon;
 		}
@@ -139,7 +139,7 @@ public class DeleteCallAdapter extends BaseAdapter
 			icon=this.incomingIcon;
 		}
 		holder.phone.setCompoundDrawablesWithIntrinsicBounds(icon,null,null,null);
-		String dated=AppUtils.formatDate(cr.getDated());
+		String dated=AppUtils.formatDate(cr.getDate());
 		holder.dated.setText(dated);
 		holder.name.setTextColor(Color.WHITE);
 		holder.phone.setTextColor(Color.WHITE);

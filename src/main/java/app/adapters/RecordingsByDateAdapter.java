@@ -122,13 +122,13 @@ public class RecordingsByDateAdapter extends BaseExpandableListAdapter
 		CallRecord temp = (CallRecord) this.getChild(
 				groupPosition, childPosition
 		);
-		vHolder.name.setText(temp.getName());
-		vHolder.phone.setText(temp.getPhone());
+		vHolder.name.setText(temp.getContactName());
+		vHolder.phone.setText(temp.getPhoneNumber());
 		// A call type of 0 gets the plain icon. Any other type gets the recording icon.
-		Drawable img = temp.getType() != 0 ? this.recordingIcon
+		Drawable img = temp.getCallType() != 0 ? this.recordingIcon
 				: this.plainIcon;
 		vHolder.phone.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
-		vHolder.dated.setText(AppUtils.formatDate(temp.getDated()));
+		vHolder.dated.setText(AppUtils.formatDate(temp.getDate()));
 		vHolder.name.setTextColor(Color.WHITE);
 		vHolder.phone.setTextColor(Color.WHITE);
 		vHolder.dated.setTextColor(Color.WHITE);

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 import android.util.Pair;
 
-import model.CallRecord;
+import records.CallRecord;
 import com.caltavel.callrecorder.DatabaseInstaller;
 
 import java.text.SimpleDateFormat;

@@ -35,13 +35,13 @@ class DeleteRecordingsTask extends AsyncTask<Void, Integer, String> {
         // The first visible list is used; if neither the first nor the second is visible, the
         // third is used.
         if (activity.firstListView.getVisibility() == View.VISIBLE) {
-            items = activity.firstAdapter.getRecords();
+            items = activity.firstAdapter.records;
             progressDialog.setMax(items.size());
         } else if (activity.secondListView.getVisibility() == View.VISIBLE) {
-            items = activity.secondAdapter.getItems();
+            items = activity.secondAdapter.getCheckedRecordings();
             progressDialog.setMax(items.size());
         } else {
-            items = activity.thirdAdapter.getItems();
+            items = activity.thirdAdapter.getCheckedRecordings();
             progressDialog.setMax(items.size());
         }
 

@@ -223,7 +223,7 @@ class DialogFactory {
                 builder.setTitle(dialogTitle)
                         .setAdapter(adapter, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-
+                                new RecordingMenuListener((Main) ctx).onClick(dialog, which);
                             }
                         });
                 alert = builder.create();

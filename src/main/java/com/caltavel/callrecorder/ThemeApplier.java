@@ -3,7 +3,7 @@ package com.caltavel.callrecorder;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.app.a_2;
+import android.app.ActionBar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ThemeApplier {
 
-    public ThemeApplier(Activity mActivity, TextView mMainTitleTextView, a_2 mActionBar, View mParentView, List<ListView> listViews) {
+    public ThemeApplier(Activity mActivity, TextView mMainTitleTextView, ActionBar mActionBar, View mParentView, List<ListView> listViews) {
         this.activity = mActivity;
         this.titleView = mMainTitleTextView;
         this.listViews = listViews;
@@ -26,7 +26,7 @@ public class ThemeApplier {
     /**
      * Without list views, applyTheme leaves list backgrounds untouched.
      */
-    public ThemeApplier(Activity mActivity, TextView mMainTitleTextView, a_2 mActionBar, View mParentView) {
+    public ThemeApplier(Activity mActivity, TextView mMainTitleTextView, ActionBar mActionBar, View mParentView) {
         this.activity = mActivity;
         this.titleView = mMainTitleTextView;
         this.actionBar = mActionBar;
@@ -66,9 +66,9 @@ public class ThemeApplier {
     private void styleActionBar(int savedTheme_, int pageState) {
         if (pageState != 1) {
             if (actionBar != null) {
-                actionBar.a(false);
-                actionBar.c(false);
-                actionBar.b(true);
+                actionBar.setDisplayShowHomeEnabled(false);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayShowCustomEnabled(true);
             }
         }
         applyBarStyle(savedTheme_);
@@ -110,7 +110,7 @@ public class ThemeApplier {
 
     private void setActionBarBackground(Drawable mDrawable) {
         if (actionBar != null)
-            actionBar.a(mDrawable);
+            actionBar.setBackgroundDrawable(mDrawable);
     }
 
     @SuppressWarnings("deprecation")
@@ -131,7 +131,7 @@ public class ThemeApplier {
     }
 
     private Activity activity;
-    private a_2 actionBar;
+    private ActionBar actionBar;
     private TextView titleView;
     private View rootView;
     private List<ListView> listViews;

@@ -1,0 +1,57 @@
+package com.caltavel.callrecorder;
+
+import android.content.Context;
+import android.os.Environment;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * File, toast and date helpers shared by the screens, the adapters and the recorder.
+ */
+public class AppUtils {
+
+    /**
+     * Recordings live in srsRecordings on external storage, beside DatabaseInstaller's
+     * srsDatabases. The folder is made on first use.
+     */
+    public String getRecordingFilePath(Context context, String fileName) {
+        File folder = new File(Environment.getExternalStorageDirectory(), "srsRecordings");
+        folder.mkdirs();
+        return folder.getAbsolutePath() + File.separator + fileName;
+    }
+
+    /**
+     * Makes the target's folder if needed. Returns false when the copy fails.
+     */
+    public boolean copyFile(Context context, File from, File to) {
+        to.getParentFile().mkdirs();
+        try {
+            FileInputStream in = new FileInputStream(from);
+            FileOutputStream out = new FileOutputStream(to);
+            byte[] buffer = new byte[8192];
+            int length;
+            while ((length = in.read(buffer)) > 0) {
+                out.write(buffer, 0, length);
+            }
+            in.close();
+            out.close();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static String formatDate(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+    }
+}
