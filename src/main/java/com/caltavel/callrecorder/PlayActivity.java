@@ -48,5 +48,5 @@ public class PlayActivity extends Activity {
         super.onDestroy();
     }
 
-    private MediaPlayer player;
+    MediaPlayer player;
 }
