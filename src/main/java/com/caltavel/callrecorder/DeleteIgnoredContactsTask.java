@@ -71,6 +71,7 @@ class DeleteIgnoredContactsTask extends AsyncTask<Void, Integer, String> {
 
     protected void onRemoveFinished(String message) {
 
+        boolean wholeListShown = activity.getContactList().size() == adapter.getCount();
         // Every selected item is removed from the displayed list, including any whose table delete
         // failed. Removal matches items by CallRecord.equals.
         for (int i = 0; i < selectedItems.size(); i++) {
@@ -78,8 +79,9 @@ class DeleteIgnoredContactsTask extends AsyncTask<Void, Integer, String> {
         }
 
         adapter.notifyDataSetChanged();
-        // The state is true when the adapter still shows as many entries as the full contact list.
-        if (activity.getContactList().size() == adapter.getCount()) {
+        // The state is true when the adapter showed as many entries as the full contact list before
+        // the removal and still does after it, that is when it shows that very list.
+        if (wholeListShown && activity.getContactList().size() == adapter.getCount()) {
             activity.updateListState(true);
         } else {
             activity.updateListState(false);
