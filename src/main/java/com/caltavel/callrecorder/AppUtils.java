@@ -1,7 +1,10 @@
 package com.caltavel.callrecorder;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -49,6 +52,18 @@ public class AppUtils {
 
     public static void showToast(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Puts a screen's title in its action bar as the custom view, which ThemeApplier shows on every
+     * screen but Main, and returns it for ThemeApplier to colour.
+     */
+    static TextView showBarTitle(Activity activity, int title) {
+        ActionBar actionBar = activity.getActionBar();
+        actionBar.setCustomView(R.layout.action_bar_title);
+        TextView titleView = (TextView) actionBar.getCustomView();
+        titleView.setText(title);
+        return titleView;
     }
 
     public static String formatDate(Date date) {

@@ -11,7 +11,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.adapters.DeleteByDateAdapter;
 import app.adapters.DeleteByNameAdapter;
@@ -55,7 +54,7 @@ public class DeleteRecordingsActivity extends Activity implements View.OnClickLi
         findViewById(R.id.show_second).setOnClickListener(this);
         findViewById(R.id.show_third).setOnClickListener(this);
         findViewById(R.id.delete_button).setOnClickListener(this);
-        new ThemeApplier(this, (TextView) findViewById(R.id.title), getActionBar(), findViewById(R.id.root)).applyTheme(0);
+        new ThemeApplier(this, AppUtils.showBarTitle(this, R.string.delete_recordings), getActionBar(), findViewById(R.id.root)).applyTheme(0);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.adapters.ContactSearchAdapter;
 import app.callstore.CallLogDatabase;
@@ -36,7 +35,7 @@ public class IgnoreContactsActivity extends Activity implements TextWatcher,
         listView.setOnItemClickListener(this);
         searchField.addTextChangedListener(this);
         findViewById(R.id.delete_button).setOnClickListener(this);
-        new ThemeApplier(this, (TextView) findViewById(R.id.title), getActionBar(), findViewById(R.id.root)).applyTheme(0);
+        new ThemeApplier(this, AppUtils.showBarTitle(this, R.string.ignore_list), getActionBar(), findViewById(R.id.root)).applyTheme(0);
         updateListState(true);
     }
 

@@ -8,7 +8,6 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.adapters.SettingsListAdapter;
 
@@ -24,7 +23,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        themeApplier = new ThemeApplier(this, (TextView) findViewById(R.id.title), getActionBar(), findViewById(R.id.root));
+        themeApplier = new ThemeApplier(this, AppUtils.showBarTitle(this, R.string.settings), getActionBar(), findViewById(R.id.root));
         themeApplier.applyTheme(0);
         adapter = new SettingsListAdapter(this, rows);
         ListView list = (ListView) findViewById(R.id.list);

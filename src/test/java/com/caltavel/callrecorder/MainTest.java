@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ public class MainTest {
         assertEquals("2026-12-01 09:00:00", text(all.getChildAt(2), R.id.call_dated));
         assertEquals(R.drawable.outgoing, iconOf(all.getChildAt(0)));
         assertEquals(R.drawable.incoming, iconOf(all.getChildAt(2)));
-        assertEquals(R.drawable.unread, shadowOf(((android.widget.ImageView) all.getChildAt(0).findViewById(R.id.readed)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.unread, shadowOf(((ImageView) all.getChildAt(0).findViewById(R.id.readed)).getDrawable()).getCreatedFromResId());
 
         main.findViewById(R.id.show_second).performClick();
         ExpandableListView byContact = main.findViewById(R.id.second_list);

@@ -1,6 +1,7 @@
 package com.caltavel.callrecorder;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.Adapter;
@@ -92,11 +93,11 @@ public class RecordingOptionsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("mine.mp3"));
 
         pick(1, 1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(2, main.recordsAdapter.getCount());
         pick(1, 1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, main.recordsAdapter.getCount());
         assertEquals("Bob", main.recordsAdapter.records.get(0).getContactName());
