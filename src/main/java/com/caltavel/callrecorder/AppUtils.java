@@ -35,15 +35,7 @@ public class AppUtils {
     public boolean copyFile(Context context, File from, File to) {
         to.getParentFile().mkdirs();
         try {
-            FileInputStream in = new FileInputStream(from);
-            FileOutputStream out = new FileOutputStream(to);
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
-            }
-            in.close();
-            out.close();
+            DatabaseInstaller.copyStream(new FileInputStream(from), new FileOutputStream(to));
             return true;
         } catch (IOException e) {
             return false;

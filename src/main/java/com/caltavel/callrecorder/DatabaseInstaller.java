@@ -110,7 +110,7 @@ public class DatabaseInstaller {
         return dbFile.exists();
     }
 
-    private static void copyStream(InputStream mInputStream, OutputStream mOutputStream) throws IOException {
+    static void copyStream(InputStream mInputStream, OutputStream mOutputStream) throws IOException {
         byte[] buffer = new byte[1024];
         int length;
         while ((length = mInputStream.read(buffer)) > 0) {
