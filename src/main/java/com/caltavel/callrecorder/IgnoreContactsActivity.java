@@ -44,13 +44,12 @@ public class IgnoreContactsActivity extends Activity implements TextWatcher,
     }
 
     /**
-     * True: the adapter shows the whole list, and the empty text follows it. False: a filter left
+     * The empty text follows the list. True: the adapter shows the whole list. False: a filter left
      * the adapter out of step with the list, so a fresh one is filtered again with the search text.
      */
     void updateListState(boolean inStep) {
-        if (inStep) {
-            emptyView.setVisibility(contactList.isEmpty() ? View.VISIBLE : View.GONE);
-        } else {
+        emptyView.setVisibility(contactList.isEmpty() ? View.VISIBLE : View.GONE);
+        if (!inStep) {
             adapter = new ContactSearchAdapter(contactList, getLayoutInflater());
             listView.setAdapter(adapter);
             adapter.getFilter().filter(searchField.getText());

@@ -60,13 +60,29 @@ public class IgnoreContactsTest {
     }
 
     @Test
-    public void emptyListShowsItsText() {
+    public void emptyListShowsItsText() throws Exception {
         View empty = screen.findViewById(R.id.empty);
         assertEquals(View.GONE, empty.getVisibility());
         for (int row = 0; row < 3; row++)
             list.performItemClick(null, row, row);
         screen.findViewById(R.id.delete_button).performClick();
         idle();
+        assertEquals("", names());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        // After a search the adapter is out of step with the list, and the text still follows it.
+        setUp();
+        empty = screen.findViewById(R.id.empty);
+        search("an");
+        list.performItemClick(null, 1, 1);
+        screen.findViewById(R.id.delete_button).performClick();
+        filterAndIdle();
+        assertEquals(View.GONE, empty.getVisibility());
+        search("");
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        screen.findViewById(R.id.delete_button).performClick();
+        filterAndIdle();
         assertEquals("", names());
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
