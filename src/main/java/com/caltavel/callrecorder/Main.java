@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import app.adapters.CallListAdapter;
 import app.adapters.ContactsExpandableAdapter;
@@ -139,7 +138,7 @@ public class Main extends Activity implements View.OnClickListener, DialogInterf
             File from = new File(fileUtils.getRecordingFilePath(this, selectedRecord.getFileName()));
             File to = new File(data.getStringExtra("folder"), data.getStringExtra("name"));
             if (fileUtils.copyFile(this, from, to))
-                Toast.makeText(this, getString(R.string.file_saved, to.getPath()), Toast.LENGTH_SHORT).show();
+                AppUtils.showToast(this, getString(R.string.file_saved, to.getPath()));
         }
     }
 
