@@ -135,8 +135,8 @@ public class CallListAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	/**
-	 * Any exception is swallowed, for example a stale position that is out of range after a
-	 * reload.
+	 * Any exception, for example a stale position that is out of range after a reload, is logged
+	 * and the tap does nothing.
 	 */
 	public void onClick(View v)
 	{
@@ -147,6 +147,7 @@ public class CallListAdapter extends BaseAdapter implements View.OnClickListener
 				this.activity.showRecordingOptions(cr);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -167,7 +167,8 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter impleme
 
 	public long getGroupId(int groupPosition)
 	{
-		return groupPosition;
+		// Ids follow the contact name, so a reload that moves a group keeps it expanded.
+		return String.valueOf(((Pair<CallRecord,Integer>)groups.get(groupPosition)).first.getContactName()).hashCode();
 	}
 
 
@@ -216,7 +217,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter impleme
 	}
 
 	/**
-	 * A null record is ignored, and any exception, such as a tag that is not a Pair, is swallowed.
+	 * A null record is ignored, and any exception, such as a tag that is not a Pair, is logged.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -227,6 +228,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter impleme
 				this.activity.showRecordingOptions(cr);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

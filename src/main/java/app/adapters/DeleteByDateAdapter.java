@@ -257,7 +257,8 @@ public class DeleteByDateAdapter extends BaseExpandableListAdapter {
 	 */
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		// Ids follow the day, so a reload that moves a group keeps it expanded.
+		return String.valueOf(((CallRecord) ((Pair) groups.get(groupPosition)).first).getOnlyDate()).hashCode();
 	}
 
 	/*

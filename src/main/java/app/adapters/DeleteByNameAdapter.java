@@ -254,7 +254,8 @@ public class DeleteByNameAdapter extends BaseExpandableListAdapter {
 	 */
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		// Ids follow the contact name, so a reload that moves a group keeps it expanded.
+		return String.valueOf(((CallRecord) ((Pair) this.groups.get(groupPosition)).first).getContactName()).hashCode();
 	}
 
 	/*

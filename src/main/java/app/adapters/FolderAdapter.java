@@ -42,17 +42,17 @@ public class FolderAdapter extends BaseAdapter
 	{
 		File root=new File(this.currentPath);
 		File[] files=root.listFiles();
-		// listFiles returns null for an unreadable path or a non-directory. In that case the
-		// entries from the previous folder are kept.
+		this.entries.clear();
+		// ".." is added only below root, and openEntry treats position 0 as "up" only in that
+		// case.
+		if(!this.currentPath.equals(this.rootPath))
+		{
+			entries.add("..");
+		}
+		// listFiles returns null for an unreadable path or a non-directory. Such a folder then
+		// shows only "..".
 		if(files!=null)
 		{
-			this.entries.clear();
-			// ".." is added only below root, and openEntry treats position 0 as "up" only in that
-			// case.
-			if(!this.currentPath.equals(this.rootPath))
-			{
-				entries.add("..");
-			}
 			for(File file : files)
 			{
 				if(file.isDirectory())

@@ -168,7 +168,8 @@ public class RecordingsByDateAdapter extends BaseExpandableListAdapter
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		// Ids follow the day, so a reload that moves a group keeps it expanded.
+		return String.valueOf(((Pair) groups.get(groupPosition)).first).hashCode();
 	}
 
 	@Override
@@ -209,7 +210,7 @@ public class RecordingsByDateAdapter extends BaseExpandableListAdapter
 
 	/**
 	 * Looks the record up again from the tag's positions. Any exception during lookup or while
-	 * showing options is ignored.
+	 * showing options is logged and the tap does nothing.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -221,6 +222,7 @@ public class RecordingsByDateAdapter extends BaseExpandableListAdapter
 			if (cur != null)
 				main.showRecordingOptions(cur);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

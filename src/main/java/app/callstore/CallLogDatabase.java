@@ -113,7 +113,6 @@ public class CallLogDatabase extends SQLiteOpenHelper {
                     rec.setRead(_readed == 1);
                     result.add(rec);
                 } catch (Exception e) {
-                    DatabaseManager.getInstance().closeDatabase();
                 }
             }
         }
@@ -223,6 +222,8 @@ public class CallLogDatabase extends SQLiteOpenHelper {
             result.setCallType(_call_type);
             result.setCallDuration(_call_duration);
             result.setRead(_readed == 1);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         DatabaseManager.getInstance().closeDatabase();
@@ -315,12 +316,15 @@ public class CallLogDatabase extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
             int _count = 0;
-            Cursor cursor = db.query(true, "ignore_list", new String[]{"count(*) as count"}, "phone_number=?", new String[]{String.valueOf(phoneNumber)}, null, null, null, null);
-            if (cursor != null && cursor.moveToNext()) {
-                _count = cursor.getInt(cursor.getColumnIndex("count"));
-                cursor.close();
+            try {
+                Cursor cursor = db.query(true, "ignore_list", new String[]{"count(*) as count"}, "phone_number=?", new String[]{String.valueOf(phoneNumber)}, null, null, null, null);
+                if (cursor != null && cursor.moveToNext()) {
+                    _count = cursor.getInt(cursor.getColumnIndex("count"));
+                    cursor.close();
+                }
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
             }
-            DatabaseManager.getInstance().closeDatabase();
             if (_count > 0) {
                 result = true;
             }
@@ -367,6 +371,8 @@ public class CallLogDatabase extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 alc.set(0, cursor);
                 cursor.moveToFirst();
+            } else if (cursor != null) {
+                cursor.close();
             }
             return alc;
         } catch (SQLException sqlEx) {

@@ -63,25 +63,38 @@ public class DatabaseInstaller {
         return f_.exists();
     }
 
+    /**
+     * A copy that fails partway is deleted, so no truncated db.db is found on the next launch.
+     */
     private static void copyFromAssets(Context mContext) throws IOException {
         InputStream is_ = mContext.getAssets().open("db.db");
         String path_ = getExternalDbDir(mContext) + File.separator + "db.db";
-        OutputStream os_ = new FileOutputStream(path_);
+        OutputStream os_ = null;
+        try {
+            os_ = new FileOutputStream(path_);
 
-        byte[] buffer_ = new byte[1024];
-        int len_;
+            byte[] buffer_ = new byte[1024];
+            int len_;
 
-        while ((len_ = is_.read(buffer_)) > 0)
-            os_.write(buffer_, 0, len_);
+            while ((len_ = is_.read(buffer_)) > 0)
+                os_.write(buffer_, 0, len_);
 
-        os_.flush();
-        os_.close();
-        is_.close();
+            os_.flush();
+            os_.close();
+        } catch (IOException e) {
+            new File(path_).delete();
+            throw e;
+        } finally {
+            if (os_ != null)
+                os_.close();
+            is_.close();
+        }
     }
 
     /**
-     * The stored path is cleared first, so a failed copy leaves null rather than an old path. An
-     * IOException is rethrown as an Error, which catch (Exception) blocks do not intercept.
+     * The stored path is cleared first, so a failed copy leaves null rather than an old path, and
+     * its partial file is deleted. An IOException is rethrown as an Error, which catch (Exception)
+     * blocks do not intercept.
      */
     private static void fallbackCopy(Context mContext) {
         try {
@@ -100,6 +113,7 @@ public class DatabaseInstaller {
                 Preferences.setDbCreatedPath(mContext.getDatabasePath("db.db").getPath());
         } catch (IOException e_) {
             Preferences.setDbCreatedPath(null);
+            mContext.getDatabasePath("db.db").delete();
             e_.printStackTrace();
             throw new Error("ErrorCopyingDataBase");
         }
@@ -111,13 +125,16 @@ public class DatabaseInstaller {
     }
 
     static void copyStream(InputStream mInputStream, OutputStream mOutputStream) throws IOException {
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = mInputStream.read(buffer)) > 0) {
-            mOutputStream.write(buffer, 0, length);
+        try {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = mInputStream.read(buffer)) > 0) {
+                mOutputStream.write(buffer, 0, length);
+            }
+        } finally {
+            mInputStream.close();
+            mOutputStream.close();
         }
-        mInputStream.close();
-        mOutputStream.close();
     }
 
     /**

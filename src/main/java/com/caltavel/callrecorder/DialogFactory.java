@@ -60,8 +60,6 @@ class DialogFactory {
     Dialog createDialog(final Activity ctx, int dialogId, String dialogTitle, final Pair<ThemeApplier, Integer> itemsOptionArgs) {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(ctx, R.style.Theme_Dim));
         AlertDialog alert = builder.create();
-        if (alert.getWindow() != null)
-            alert.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
 
         switch (dialogId) {
             case 2:
@@ -231,6 +229,8 @@ class DialogFactory {
             default:
                 return null;
         }
+        if (alert.getWindow() != null)
+            alert.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
         return alert;
     }
 }

@@ -140,8 +140,8 @@ class RecordingMenuListener implements DialogInterface.OnClickListener {
             saved_file = filePath_ + contactName + "_" + dated_Server_ + ".mp3";
 
 
-            // Any exception in the copy or the share, including no app handling ACTION_SEND, ends
-            // in the same toast.
+            // A copy that fails shares nothing. Any exception in the copy or the share, including
+            // no app handling ACTION_SEND, ends in the same toast.
             try {
                 File from_ = new File(fileUtils.getRecordingFilePath(activity, activity.selectedRecord.getFileName()));
 
@@ -149,8 +149,10 @@ class RecordingMenuListener implements DialogInterface.OnClickListener {
 
                 if (fileUtils.copyFile(activity, from_, to_))
                     Toast.makeText(activity, activity.getResources().getString(R.string.file_saved, saved_file), Toast.LENGTH_SHORT).show();
-                else
-                    Toast.makeText(activity, activity.getResources().getString(R.string.file_saved, saved_file), Toast.LENGTH_SHORT).show();
+                else {
+                    Toast.makeText(activity, "The recording could not be copied", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
 
                 File f_ = new File(saved_file);

@@ -1,5 +1,6 @@
 package com.caltavel.callrecorder;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -107,6 +108,18 @@ public class DatabaseTest {
         context.getDatabasePath("db.db").delete();
         assertEquals(external, new CallLogDatabase(context).getDatabaseName());
         assertTrue(new File(external).exists());
+    }
+
+    @Test
+    public void rowWithUnreadableDateIsLeftOutAndTheHandleStaysShared() throws Exception {
+        addCall("Ann", "111", "2026-12-01 09:00", 1);
+        ContentValues row = new ContentValues();
+        row.putNull("dated");
+        row.put("contact_name", "Bob");
+        DatabaseManager.getInstance().openDatabase().insert("call_info", null, row);
+        DatabaseManager.getInstance().closeDatabase();
+        assertEquals(1, database.queryCalls("dated", " DESC").size());
+        assertEquals(1, database.queryCalls("dated", " DESC").size());
     }
 
     @Test

@@ -143,6 +143,10 @@ public class RecordingOptionsTest {
         folders.performItemClick(null, position(folders.getAdapter(), "Music"), 0);
         assertEquals("..", folders.getAdapter().getItem(0));
         assertEquals("Calls", folders.getAdapter().getItem(1));
+        new File(storage, "Music/Calls").delete();
+        folders.performItemClick(null, 1, 0);
+        assertEquals(1, folders.getAdapter().getCount());
+        folders.performItemClick(null, 0, 0);
         folders.performItemClick(null, 0, 0);
         chooser.findViewById(R.id.save_button).performClick();
         assertEquals(storage.getAbsolutePath(), shadowOf(chooser).getResultIntent().getStringExtra("folder"));
