@@ -19,7 +19,7 @@ public class DatabaseManager {
     /**
      * Only the first helper passed is kept. Later calls are ignored.
      */
-    public static synchronized void initializeInstance2(SQLiteOpenHelper helper) {
+    public static synchronized void initializeInstance(SQLiteOpenHelper helper) {
         if (instance == null) {
             instance = new DatabaseManager();
             mDatabaseHelper = helper;

@@ -14,6 +14,6 @@ public class CallRecorderApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Preferences.initialize(this);
-        DatabaseManager.initializeInstance2(new CallLogDatabase(this));
+        DatabaseManager.initializeInstance(new CallLogDatabase(this));
     }
 }

@@ -30,7 +30,7 @@ final class Fixtures {
         Field instance = DatabaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        DatabaseManager.initializeInstance2(new CallLogDatabase(RuntimeEnvironment.getApplication()));
+        DatabaseManager.initializeInstance(new CallLogDatabase(RuntimeEnvironment.getApplication()));
     }
 
     /**
