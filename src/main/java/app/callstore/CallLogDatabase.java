@@ -31,7 +31,7 @@ public class CallLogDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
     }
 
     @Override
@@ -359,13 +359,13 @@ public class CallLogDatabase extends SQLiteOpenHelper {
         Cursor cursor = null;
         String[] columns = new String[]{"mesage"};
         ArrayList<Cursor> alc = new ArrayList(2);
-        MatrixCursor Cursor2 = new MatrixCursor(columns);
+        MatrixCursor statusCursor = new MatrixCursor(columns);
         alc.add(null);
         alc.add(null);
         try {
             cursor = db.rawQuery(query, null);
-            Cursor2.addRow(new Object[]{"Success"});
-            alc.set(1, Cursor2);
+            statusCursor.addRow(new Object[]{"Success"});
+            alc.set(1, statusCursor);
             // An empty result leaves index 0 null. A returned cursor is already on its first row
             // and stays open for the caller to close.
             if (cursor != null && cursor.getCount() > 0) {
@@ -378,13 +378,13 @@ public class CallLogDatabase extends SQLiteOpenHelper {
         } catch (SQLException sqlEx) {
             Log.d("printing exception", sqlEx.getMessage());
             // Concatenation with "" stores the text "null" when the exception has no message.
-            Cursor2.addRow(new Object[]{"" + sqlEx.getMessage()});
-            alc.set(1, Cursor2);
+            statusCursor.addRow(new Object[]{"" + sqlEx.getMessage()});
+            alc.set(1, statusCursor);
             return alc;
         } catch (Exception ex) {
             Log.d("printing exception", ex.getMessage());
-            Cursor2.addRow(new Object[]{"" + ex.getMessage()});
-            alc.set(1, Cursor2);
+            statusCursor.addRow(new Object[]{"" + ex.getMessage()});
+            alc.set(1, statusCursor);
             return alc;
         }
     }
