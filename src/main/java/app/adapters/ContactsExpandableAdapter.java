@@ -32,19 +32,19 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter impleme
 	private List groups=new ArrayList();
 	private HashMap<String,ArrayList<CallRecord>> childCache=new HashMap<String,ArrayList<CallRecord>>();
 	private LayoutInflater inflater;
-	private Drawable iconOn;
-	private Drawable iconOff;
+	private Drawable incomingIcon;
+	private Drawable outgoingIcon;
 	private Drawable groupExpandedIcon;
 	private Drawable groupCollapsedIcon;
 
 
-	public ContactsExpandableAdapter(Main act, CallLogDatabase store, LayoutInflater inf, Drawable icon_on,
-			Drawable icon_off, Drawable group_expanded, Drawable group_collapsed) {
+	public ContactsExpandableAdapter(Main act, CallLogDatabase store, LayoutInflater inf, Drawable incoming,
+			Drawable outgoing, Drawable group_expanded, Drawable group_collapsed) {
 		this.activity = act;
 		this.db = store;
 		this.inflater = inf;
-		this.iconOn = icon_on;
-		this.iconOff = icon_off;
+		this.incomingIcon = incoming;
+		this.outgoingIcon = outgoing;
 		this.groupExpandedIcon = group_expanded;
 		this.groupCollapsedIcon = group_collapsed;
 		refresh();
@@ -112,14 +112,14 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter impleme
 		holder.position=childPosition;
 		CallRecord cr=(CallRecord)getChild(groupPosition,childPosition);
 		final Drawable icon;
-		// Type 0 selects iconOff and any other value selects iconOn.
+		// Type 0 selects outgoingIcon and any other value selects incomingIcon.
 		if(cr.getCallType()==0)
 		{
-			icon=this.iconOff;
+			icon=this.outgoingIcon;
 		}
 		else
 		{
-			icon=this.iconOn;
+			icon=this.incomingIcon;
 		}
 		holder.icon.setImageDrawable(icon);
 		String dated=AppUtils.formatDate(cr.getDate());

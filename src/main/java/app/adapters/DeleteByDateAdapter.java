@@ -33,8 +33,8 @@ public class DeleteByDateAdapter extends BaseExpandableListAdapter {
 	private HashMap<String, ArrayList<CallRecord>> childCache = new HashMap<String, ArrayList<CallRecord>>();
 
 	private LayoutInflater inflater;
-	private Drawable recordingIcon, plainIcon;
-	private Drawable groupCheckedIcon, groupUncheckedIcon;
+	private Drawable incomingIcon, outgoingIcon;
+	private Drawable groupExpandedIcon, groupCollapsedIcon;
 
 	/**
 	 * Each entry is a Pair of a CallRecord for the group (its date key and check state) and the
@@ -45,16 +45,16 @@ public class DeleteByDateAdapter extends BaseExpandableListAdapter {
 	private DeleteRecordingsActivity activity;
 
 	public DeleteByDateAdapter(DeleteRecordingsActivity act, CallLogDatabase src,
-							   LayoutInflater inflater, Drawable recordngI, Drawable plainI,
-							   Drawable gourpCheckedI, Drawable groupUncheckedI) {
+							   LayoutInflater inflater, Drawable incoming, Drawable outgoing,
+							   Drawable groupExpanded, Drawable groupCollapsed) {
 		super();
 		this.activity = act;
 		this.source = src;
 		this.inflater = inflater;
-		this.recordingIcon = recordngI;
-		this.plainIcon = plainI;
-		this.groupCheckedIcon = gourpCheckedI;
-		this.groupUncheckedIcon = groupUncheckedI;
+		this.incomingIcon = incoming;
+		this.outgoingIcon = outgoing;
+		this.groupExpandedIcon = groupExpanded;
+		this.groupCollapsedIcon = groupCollapsed;
 		reload();
 	}
 
@@ -200,9 +200,9 @@ public class DeleteByDateAdapter extends BaseExpandableListAdapter {
 		);
 		vHolder.name.setText(temp.getContactName());
 		vHolder.phone.setText(temp.getPhoneNumber());
-		// A call type of 0 gets the plain icon. Any other type gets the recording icon.
-		Drawable img = temp.getCallType() != 0 ? recordingIcon
-				: plainIcon;
+		// A call type of 0 gets the outgoing icon. Any other type gets the incoming icon.
+		Drawable img = temp.getCallType() != 0 ? incomingIcon
+				: outgoingIcon;
 		vHolder.phone.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
 		vHolder.dated.setText(AppUtils.formatDate(temp.getDate()));
 		vHolder.checkBox.setChecked(temp.isChecked());
@@ -319,10 +319,9 @@ public class DeleteByDateAdapter extends BaseExpandableListAdapter {
 				+ " ( " + temp.second + " )");
 		vHolder.groupHeader.setTextColor(Color.WHITE);
 		if (isExpanded) {
-			// The expanded state uses the "checked" indicator image.
-			vHolder.groupIndicator.setImageDrawable(groupCheckedIcon);
+			vHolder.groupIndicator.setImageDrawable(groupExpandedIcon);
 		} else {
-			vHolder.groupIndicator.setImageDrawable(groupUncheckedIcon);
+			vHolder.groupIndicator.setImageDrawable(groupCollapsedIcon);
 		}
 		vHolder.checkBox.setChecked(tempRec.isChecked());
 		// The tag is set on every bind because recycled headers move between groups.

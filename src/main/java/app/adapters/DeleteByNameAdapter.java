@@ -33,8 +33,8 @@ public class DeleteByNameAdapter extends BaseExpandableListAdapter {
 	private HashMap<String, ArrayList<CallRecord>> childCache = new HashMap<String, ArrayList<CallRecord>>();
 
 	private LayoutInflater inflater;
-	private Drawable recordingIcon, plainIcon;
-	private Drawable groupCheckedIcon, groupUncheckedIcon;
+	private Drawable incomingIcon, outgoingIcon;
+	private Drawable groupExpandedIcon, groupCollapsedIcon;
 
 	/**
 	 * Each entry is a Pair of a CallRecord for the group (its name and check state) and the count
@@ -45,16 +45,16 @@ public class DeleteByNameAdapter extends BaseExpandableListAdapter {
 	private DeleteRecordingsActivity activity;
 
 	public DeleteByNameAdapter(DeleteRecordingsActivity act, CallLogDatabase src,
-			LayoutInflater inflater, Drawable recordngI, Drawable plainI,
-			Drawable gourpCheckedI, Drawable groupUncheckedI) {
+			LayoutInflater inflater, Drawable incoming, Drawable outgoing,
+			Drawable groupExpanded, Drawable groupCollapsed) {
 		super();
 		this.activity = act;
 		this.source = src;
 		this.inflater = inflater;
-		this.recordingIcon = recordngI;
-		this.plainIcon = plainI;
-		this.groupCheckedIcon = gourpCheckedI;
-		this.groupUncheckedIcon = groupUncheckedI;
+		this.incomingIcon = incoming;
+		this.outgoingIcon = outgoing;
+		this.groupExpandedIcon = groupExpanded;
+		this.groupCollapsedIcon = groupCollapsed;
 		reload();
 	}
 
@@ -198,9 +198,9 @@ public class DeleteByNameAdapter extends BaseExpandableListAdapter {
 			viewHolder = (ItemViewHolder) convertView.getTag();
 		}
 		viewHolder.position = childPosition;
-		// A call type of 0 gets the plain icon. Any other type gets the recording icon.
-		Drawable img = temp.getCallType() != 0 ? this.recordingIcon
-				: this.plainIcon;
+		// A call type of 0 gets the outgoing icon. Any other type gets the incoming icon.
+		Drawable img = temp.getCallType() != 0 ? this.incomingIcon
+				: this.outgoingIcon;
 		viewHolder.icon.setImageDrawable(img);
 		viewHolder.dated.setText(AppUtils.formatDate(temp.getDate()));
 		viewHolder.dated.setTextColor(Color.WHITE);
@@ -316,9 +316,9 @@ public class DeleteByNameAdapter extends BaseExpandableListAdapter {
 				+ " )");
 		viewHolder.groupHeader.setTextColor(Color.WHITE);
 		if (isExpanded) {
-			viewHolder.groupIndicator.setImageDrawable(groupCheckedIcon);
+			viewHolder.groupIndicator.setImageDrawable(groupExpandedIcon);
 		} else {
-			viewHolder.groupIndicator.setImageDrawable(groupUncheckedIcon);
+			viewHolder.groupIndicator.setImageDrawable(groupCollapsedIcon);
 		}
 		viewHolder.checkBox.setChecked(tempRec.isChecked());
 		// The tag is set on every bind because recycled headers move between groups.

@@ -33,8 +33,8 @@ public class RecordingsByDateAdapter extends BaseExpandableListAdapter
 	private HashMap<String, ArrayList<CallRecord>> childCache = new HashMap<String, ArrayList<CallRecord>>();
 
 	private LayoutInflater inflater;
-	private Drawable recordingIcon, plainIcon;
-	private Drawable groupCheckedIcon, groupUncheckedIcon;
+	private Drawable incomingIcon, outgoingIcon;
+	private Drawable groupExpandedIcon, groupCollapsedIcon;
 
 	/**
 	 * Each entry is a Pair of a date key String and the count for that date.
@@ -44,16 +44,16 @@ public class RecordingsByDateAdapter extends BaseExpandableListAdapter
 	private Main main;
 
 	public RecordingsByDateAdapter(Main main, CallLogDatabase src,
-			LayoutInflater inflater, Drawable recordngI, Drawable plainI,
-			Drawable gourpCheckedI, Drawable groupUncheckedI) {
+			LayoutInflater inflater, Drawable incoming, Drawable outgoing,
+			Drawable groupExpanded, Drawable groupCollapsed) {
 		super();
 		this.main = main;
 		this.source = src;
 		this.inflater = inflater;
-		this.recordingIcon = recordngI;
-		this.plainIcon = plainI;
-		this.groupCheckedIcon = gourpCheckedI;
-		this.groupUncheckedIcon = groupUncheckedI;
+		this.incomingIcon = incoming;
+		this.outgoingIcon = outgoing;
+		this.groupExpandedIcon = groupExpanded;
+		this.groupCollapsedIcon = groupCollapsed;
 		reload();
 	}
 
@@ -124,9 +124,9 @@ public class RecordingsByDateAdapter extends BaseExpandableListAdapter
 		);
 		vHolder.name.setText(temp.getContactName());
 		vHolder.phone.setText(temp.getPhoneNumber());
-		// A call type of 0 gets the plain icon. Any other type gets the recording icon.
-		Drawable img = temp.getCallType() != 0 ? this.recordingIcon
-				: this.plainIcon;
+		// A call type of 0 gets the outgoing icon. Any other type gets the incoming icon.
+		Drawable img = temp.getCallType() != 0 ? this.incomingIcon
+				: this.outgoingIcon;
 		vHolder.phone.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
 		vHolder.dated.setText(AppUtils.formatDate(temp.getDate()));
 		vHolder.name.setTextColor(Color.WHITE);
@@ -191,9 +191,9 @@ public class RecordingsByDateAdapter extends BaseExpandableListAdapter
 		vHolder.groupHeader.setText(temp.first + " ( " + temp.second + " )");
 		vHolder.groupHeader.setTextColor(Color.WHITE);
 		if (isExpanded) {
-			vHolder.groupIndicator.setImageDrawable(groupCheckedIcon);
+			vHolder.groupIndicator.setImageDrawable(groupExpandedIcon);
 		} else {
-			vHolder.groupIndicator.setImageDrawable(groupUncheckedIcon);
+			vHolder.groupIndicator.setImageDrawable(groupCollapsedIcon);
 		}
 		return convertView;
 	}
