@@ -150,13 +150,13 @@ public class DeleteByDateAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int groupPosition, int childPosition) {
 		Pair temp = (Pair) groups.get(groupPosition);
 		CallRecord tempRec = (CallRecord) temp.first;
-		String conName = tempRec.getOnlyDate();
-		ArrayList<CallRecord> children = childCache.get(conName);
+		String dateKey = tempRec.getOnlyDate();
+		ArrayList<CallRecord> children = childCache.get(dateKey);
 		// A cache miss here queries without storing the result. Check flags set on such records
 		// are lost unless getChildrenCount has already cached the group.
 		if (children == null) {
 			children = source.queryByColumn(
-					"only_date", conName,
+					"only_date", dateKey,
 					"dated", " DESC"
 			);
 		}
@@ -220,11 +220,11 @@ public class DeleteByDateAdapter extends BaseExpandableListAdapter {
 	public int getChildrenCount(int groupPosition) {
 		Pair temp = (Pair) groups.get(groupPosition);
 		CallRecord tempRec = (CallRecord) temp.first;
-		String conName = tempRec.getOnlyDate();
-		ArrayList<CallRecord> children = childCache.get(conName);
+		String dateKey = tempRec.getOnlyDate();
+		ArrayList<CallRecord> children = childCache.get(dateKey);
 		if (children == null) {
 			children = source.queryByColumn(
-					"only_date", conName,
+					"only_date", dateKey,
 					"dated", " DESC"
 			);
 		}
@@ -232,7 +232,7 @@ public class DeleteByDateAdapter extends BaseExpandableListAdapter {
 			return 0;
 		}
 		// Only this method fills the cache, so callers count a group before reading its children.
-		childCache.put(conName, children);
+		childCache.put(dateKey, children);
 		return children.size();
 	}
 

@@ -78,12 +78,12 @@ public class RecordingsByDateAdapter extends BaseExpandableListAdapter
 	public Object getChild(int groupPosition, int childPosition) {
 		Pair temp = (Pair) groups.get(groupPosition);
 		// Here the Pair's first element is the date key String itself, not a CallRecord.
-		String conName = (String) temp.first;
-		ArrayList<CallRecord> children = this.childCache.get(conName);
+		String dateKey = (String) temp.first;
+		ArrayList<CallRecord> children = this.childCache.get(dateKey);
 		// A cache miss queries without storing the result. Only getChildrenCount fills the cache.
 		if (children == null) {
 			children = this.source.queryByColumn(
-					"only_date", conName,
+					"only_date", dateKey,
 					"dated", " DESC");
 		}
 		// Returns null when the query gives nothing or the position is past the end.
@@ -142,17 +142,17 @@ public class RecordingsByDateAdapter extends BaseExpandableListAdapter
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		Pair temp = (Pair) groups.get(groupPosition);
-		String conName = (String) temp.first;
-		ArrayList<CallRecord> children = this.childCache.get(conName);
+		String dateKey = (String) temp.first;
+		ArrayList<CallRecord> children = this.childCache.get(dateKey);
 		if (children == null) {
 			children = this.source.queryByColumn(
-					"only_date", conName,
+					"only_date", dateKey,
 					"dated", " DESC");
 		}
 		if (children == null) {
 			return 0;
 		}
-		this.childCache.put(conName, children);
+		this.childCache.put(dateKey, children);
 		return children.size();
 	}
 
