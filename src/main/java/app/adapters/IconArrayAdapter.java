@@ -23,32 +23,32 @@ public class IconArrayAdapter extends ArrayAdapter<String> {
 
 	private List<Integer> icons;
 
-	public IconArrayAdapter(Context context, String[] texts, Integer[] courseImages) {
+	public IconArrayAdapter(Context context, String[] texts, Integer[] drawableIds) {
 		super(context, android.R.layout.select_dialog_item, texts);
 
 		this.context = context;
-		this.icons = Arrays.asList(courseImages);
+		this.icons = Arrays.asList(drawableIds);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
 
-		TextView i = (TextView) view.findViewById(android.R.id.text1);
+		TextView text = (TextView) view.findViewById(android.R.id.text1);
 
 		// Relative (start-side) drawables exist from API 17 and follow RTL layouts. Older versions
 		// fall back to the left side.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			i.setCompoundDrawablesRelativeWithIntrinsicBounds(icons.get(position), 0, 0, 0);
+			text.setCompoundDrawablesRelativeWithIntrinsicBounds(icons.get(position), 0, 0, 0);
 		} else {
-			i.setCompoundDrawablesWithIntrinsicBounds(icons.get(position), 0, 0, 0);
+			text.setCompoundDrawablesWithIntrinsicBounds(icons.get(position), 0, 0, 0);
 		}
 
 		// A 12dp gap is converted to pixels for the screen density, e.g. 24px at density 2.0.
-		i.setCompoundDrawablePadding(
+		text.setCompoundDrawablePadding(
 				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getContext().getResources().getDisplayMetrics())
 		);
-		i.setTextColor(context.getResources().getColor(R.color.black));
+		text.setTextColor(context.getResources().getColor(R.color.black));
 		return view;
 	}
 }
