@@ -13,7 +13,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caltavel.callrecorder.AppUtils;
 import com.caltavel.callrecorder.MenuItem;
 import com.caltavel.callrecorder.R;
 
@@ -31,7 +30,6 @@ public class MenuAdapter extends BaseAdapter
 	{
 		this.context=ctx;
 		this.items=menuItems;
-		new AppUtils();
 	}
 
 	public int getCount()

@@ -13,7 +13,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caltavel.callrecorder.AppUtils;
 import com.caltavel.callrecorder.R;
 import com.caltavel.callrecorder.Recording;
 
@@ -32,7 +31,6 @@ public class SettingsListAdapter extends BaseAdapter {
 	public SettingsListAdapter(Context context, ArrayList<Recording> recordings) {
 		this.context = context;
 		this.recordings = recordings;
-		new AppUtils();
 		// Both toggle icons are loaded once and shared by every switch row.
 		onIcon = this.context.getResources().getDrawable(R.drawable.on);
 		offIcon = this.context.getResources().getDrawable(R.drawable.off);
