@@ -142,7 +142,7 @@ public class CallListAdapter extends BaseAdapter implements View.OnClickListener
 	{
 		try {
 			int pos = (Integer) v.getTag();
-			CallRecord cr = (CallRecord) this.records.get(pos);
+			CallRecord cr = this.records.get(pos);
 			if (cr != null) {
 				this.activity.showRecordingOptions(cr);
 			}

@@ -108,7 +108,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable
 					for(int i=0;i<allContacts.size();i++)
 					{
 						String name=allContacts.get(i).getContactName();
-						if(name.toLowerCase().contains(str.toString()))
+						if(name.toLowerCase().contains(str))
 						{
 							foundList.add(allContacts.get(i));
 						}

@@ -126,7 +126,7 @@ public class DeleteCallAdapter extends BaseAdapter
 			holder=(ItemViewHolder)convertView.getTag();
 		}
 		holder.position=position;
-		CallRecord cr=(CallRecord)this.records.get(position);
+		CallRecord cr=this.records.get(position);
 		holder.name.setText(cr.getContactName());
 		holder.phone.setText(cr.getPhoneNumber());
 		Drawable icon;

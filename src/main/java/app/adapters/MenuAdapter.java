@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,9 +70,7 @@ public class MenuAdapter extends BaseAdapter
 			holder = (MenuViewHolder)convertView.getTag();
 		}
 		holder.position=position;
-		// getIcon's result is cast to Drawable and throws ClassCastException if it is anything
-		// else.
-		holder.icon.setImageDrawable((Drawable)items.get(position).getIcon());
+		holder.icon.setImageDrawable(items.get(position).getIcon());
 		holder.label.setText(items.get(position).getLabel());
 		holder.label.setTextColor(Color.WHITE);
 		return convertView;

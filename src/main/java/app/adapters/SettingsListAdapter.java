@@ -103,13 +103,12 @@ public class SettingsListAdapter extends BaseAdapter {
 				viewHolder.button.setImageDrawable(offIcon);
 			}
 		} else {
-			// Rows that are not switches take their button image from the item itself, so
-			// getDrawable() must return a Drawable there.
-			viewHolder.button.setImageDrawable((Drawable) this.recordings.get(position)
+			// Rows that are not switches take their button image from the item itself.
+			viewHolder.button.setImageDrawable(this.recordings.get(position)
 					.getDrawable());
 		}
 
-		viewHolder.icon.setImageDrawable((Drawable) this.recordings.get(position).getIcon());
+		viewHolder.icon.setImageDrawable(this.recordings.get(position).getIcon());
 
 		return convertView;
 	}

@@ -131,7 +131,7 @@ class DialogFactory {
                 // The about format takes three arguments: app name, version (or empty) and contact
                 // address.
                 if (version != null && !version.equalsIgnoreCase(""))
-                    msg = String.format(ctx.getResources().getString(R.string.common_about_content_fmt), ctx.getResources().getString(R.string.call_recorder_app_name), "" + version, "contact@mail.example");
+                    msg = String.format(ctx.getResources().getString(R.string.common_about_content_fmt), ctx.getResources().getString(R.string.call_recorder_app_name), version, "contact@mail.example");
                 else
                     msg = String.format(ctx.getResources().getString(R.string.common_about_content_fmt), ctx.getResources().getString(R.string.call_recorder_app_name), "", "contact@mail.example");
                 builder.setTitle(ctx.getResources().getString(R.string.common_about))
