@@ -105,7 +105,7 @@ class RecordingMenuListener implements DialogInterface.OnClickListener {
 
     private void saveRecord() {
 
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
             String contactName = activity.selectedRecord.getContactName();
             // Gives a default name of the form Name_yyyy-MM-dd_HH-mm-ss.mp3, with dashes and an
@@ -129,7 +129,7 @@ class RecordingMenuListener implements DialogInterface.OnClickListener {
 
     private void shareRecord() {
         String saved_file = null;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
             String contactName = activity.selectedRecord.getContactName();
 

@@ -116,7 +116,7 @@ public class ThemeApplier {
     @SuppressWarnings("deprecation")
     private void setRootBackground(int mDrawableId) {
         // setBackground exists only from API 16, so older releases use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             rootView.setBackgroundDrawable(activity.getResources().getDrawable(mDrawableId));
         else
             rootView.setBackground(activity.getResources().getDrawable(mDrawableId));
@@ -124,7 +124,7 @@ public class ThemeApplier {
 
     @SuppressWarnings("deprecation")
     private void setViewBackground(View targetView, int mDrawableId) {
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             targetView.setBackgroundDrawable(activity.getResources().getDrawable(mDrawableId));
         else
             targetView.setBackground(activity.getResources().getDrawable(mDrawableId));
