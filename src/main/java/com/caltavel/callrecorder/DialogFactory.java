@@ -65,7 +65,7 @@ class DialogFactory {
             case 2:
                 // The stored theme index is also the preselected row. The order of
                 // R.array.savedTheme must therefore match the numbers ThemeApplier tests.
-                int savedTheme = Preferences.getIntFromString("savedTheme", Preferences.defaultQualityValue);
+                int savedTheme = Preferences.getIntFromString("savedTheme", Preferences.defaultThemeValue);
                 String[] themeNames = ctx.getResources().getStringArray(R.array.savedTheme);
                 builder.setTitle(dialogTitle)
                         .setIcon(ctx.getResources().getDrawable(R.drawable.skin_2));

@@ -12,7 +12,7 @@ class Preferences {
     /**
      * The theme index used until the user picks one: 0, the basic theme.
      */
-    static final int defaultQualityValue = 0;
+    static final int defaultThemeValue = 0;
 
     static void initialize(Context context) {
         preferences = open(context);

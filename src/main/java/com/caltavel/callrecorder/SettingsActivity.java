@@ -56,7 +56,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
         rows.clear();
         rows.add(new Recording(getString(R.string.record_outgoing), null, Preferences.getBoolean("record_outgoing", true), null, null));
         rows.add(new Recording(getString(R.string.record_incoming), null, Preferences.getBoolean("record_incoming", true), null, null));
-        rows.add(new Recording(getString(R.string.theme), themeNames[Preferences.getIntFromString("savedTheme", Preferences.defaultQualityValue)],
+        rows.add(new Recording(getString(R.string.theme), themeNames[Preferences.getIntFromString("savedTheme", Preferences.defaultThemeValue)],
                 true, getResources().getDrawable(R.drawable.skin_2), null));
         adapter.notifyDataSetChanged();
     }

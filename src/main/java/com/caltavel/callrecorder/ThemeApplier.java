@@ -38,7 +38,7 @@ public class ThemeApplier {
      * calls in styleActionBar.
      */
     public void applyTheme(int mPageState) {
-        int savedTheme_ = Preferences.getIntFromString("savedTheme", Preferences.defaultQualityValue);
+        int savedTheme_ = Preferences.getIntFromString("savedTheme", Preferences.defaultThemeValue);
         styleActionBar(savedTheme_, mPageState);
 
         switch (mPageState) {
