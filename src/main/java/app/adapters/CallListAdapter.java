@@ -28,7 +28,7 @@ public class CallListAdapter extends BaseAdapter implements View.OnClickListener
 	private LayoutInflater inflater;
 	private Drawable incomingIcon;
 	private Drawable outgoingIcon;
-	private Drawable readedIcon;
+	private Drawable readIcon;
 	private Drawable unreadIcon;
 
 	public CallListAdapter(Main act, CallLogDatabase store, LayoutInflater inf, Drawable incoming, Drawable outgoing,
@@ -39,7 +39,7 @@ public class CallListAdapter extends BaseAdapter implements View.OnClickListener
 		this.inflater = inf;
 		this.incomingIcon = incoming;
 		this.outgoingIcon = outgoing;
-		this.readedIcon = read;
+		this.readIcon = read;
 		this.unreadIcon = unread;
 		this.reload();
 	}
@@ -119,7 +119,7 @@ public class CallListAdapter extends BaseAdapter implements View.OnClickListener
 		holder.dated.setText(dated);
 		if(item_record.isRead())
 		{
-			holder.readIcon.setImageDrawable(this.readedIcon);
+			holder.readIcon.setImageDrawable(this.readIcon);
 		}
 		else
 		{

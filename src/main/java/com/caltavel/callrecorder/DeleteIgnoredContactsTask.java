@@ -33,14 +33,14 @@ class DeleteIgnoredContactsTask extends AsyncTask<Void, Integer, String> {
     protected String doInBackground(Void... params) {
 
         if (selectedItems.size() > 0) {
-            SQLiteDatabase DB = DatabaseManager.getInstance().openDatabase();
+            SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
             int i = 0;
             for (CallRecord item : selectedItems) {
 
                 // A failed delete is swallowed and does not advance the counter, so the bar can
                 // stop short of its max.
                 try {
-                    DB.delete("ignore_list", "phone_number=?", new String[]{item.getPhoneNumber()});
+                    db.delete("ignore_list", "phone_number=?", new String[]{item.getPhoneNumber()});
                     publishProgress(i + 1);
                     i = i + 1;
 

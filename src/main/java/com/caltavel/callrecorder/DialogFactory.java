@@ -216,8 +216,8 @@ class DialogFactory {
                 // The ids are already copied into drawableIds, so the typed array can be released
                 // here.
                 ta.recycle();
-                String[] str = ctx.getResources().getStringArray(R.array.options);
-                IconArrayAdapter adapter = new IconArrayAdapter(ctx, str, drawableIds);
+                String[] options = ctx.getResources().getStringArray(R.array.options);
+                IconArrayAdapter adapter = new IconArrayAdapter(ctx, options, drawableIds);
                 builder.setTitle(dialogTitle)
                         .setAdapter(adapter, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

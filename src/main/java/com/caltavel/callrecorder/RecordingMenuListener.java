@@ -111,14 +111,14 @@ class RecordingMenuListener implements DialogInterface.OnClickListener {
             // Gives a default name of the form Name_yyyy-MM-dd_HH-mm-ss.mp3, with dashes and an
             // underscore instead of colons. A null contact name becomes the text "null".
             SimpleDateFormat formatDate_ = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-            String dated_Server_ = formatDate_.format(activity.selectedRecord.getDate());
+            String dated_ = formatDate_.format(activity.selectedRecord.getDate());
             String filePath_ = Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/CallRecords/";
             Intent intent_ = new Intent(activity, FolderChooser.class);
 
             intent_.putExtra("result_class_name", PlayActivity.class.getName());
             intent_.putExtra("default_folder", filePath_);
-            intent_.putExtra("default_name", contactName + "_" + dated_Server_ + ".mp3");
+            intent_.putExtra("default_name", contactName + "_" + dated_ + ".mp3");
 
             // Request code 1 marks this folder choice when the result returns to Main.
             activity.startActivityForResult(intent_, 1);
@@ -134,10 +134,10 @@ class RecordingMenuListener implements DialogInterface.OnClickListener {
             String contactName = activity.selectedRecord.getContactName();
 
             SimpleDateFormat formatDate_ = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-            String dated_Server_ = formatDate_.format(activity.selectedRecord.getDate());
+            String dated_ = formatDate_.format(activity.selectedRecord.getDate());
             String filePath_ = Environment.getExternalStorageDirectory().getAbsolutePath() + "/CallRecords/";
 
-            saved_file = filePath_ + contactName + "_" + dated_Server_ + ".mp3";
+            saved_file = filePath_ + contactName + "_" + dated_ + ".mp3";
 
 
             // A copy that fails shares nothing. Any exception in the copy or the share, including
